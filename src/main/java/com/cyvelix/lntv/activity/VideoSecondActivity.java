@@ -103,9 +103,9 @@ public class VideoSecondActivity extends Activity {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Header shown means pull-down: reset page to 1 and clear the list so results are
+				// A pull from the start (the header end) means pull-down: reset page to 1 and clear the list so results are
 				// not appended twice.
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 下拉刷新
 					// 从第一页开始请求
 					page = 1;

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cyvelix.lntv.news.NewsManger;
 import com.cyvelix.lntv.utils.NetworkHelper;
 
 /**
@@ -70,6 +71,11 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
         	// Sets 1 here, not 0, so a later mobile connection after a disconnect still reaches
         	// case 1 and shows the tip.
         	netStatus=1;
+        }
+        // 通知新闻页网络变化
+        NewsManger.ConnectionChangeListener listener = NewsManger.getInstance().getConnectionChangeListener();
+        if (listener != null) {
+        	listener.connectionChange(netConnectd);
         }
 	}
 	
