@@ -1,7 +1,7 @@
 // Stand-in for the Aphid FlipViewController, an OpenGL page-flip view: it shows the adapter's page
 // at the selected position as its only child. A vertical swipe flips to the next page (up) or the
-// previous one (down), a swipe to the right calls the FinishListener. Every flip reports
-// onViewFlipped, with the same position when it is pushed past the first or the last page.
+// previous one (down). Every flip reports onViewFlipped, with the same position when it is pushed past
+// the first or the last page.
 package com.aphidmobile.flip;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class FlipViewController extends AdapterView<Adapter> {
 	private View page;
 	private int selected;
 	private ViewFlipListener flipListener;
-	private FinishListener finishListener;
 	private float downX, downY;
 
 	private final DataSetObserver observer = new DataSetObserver() {
@@ -54,8 +53,8 @@ public class FlipViewController extends AdapterView<Adapter> {
 		flipListener = l;
 	}
 
+	/** No gesture of this stand-in finishes, so the listener is never called. */
 	public void setFinishListener(FinishListener l) {
-		finishListener = l;
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public class FlipViewController extends AdapterView<Adapter> {
 					- getPaddingBottom());
 	}
 
-	/** A swipe that ends here flips (or finishes) and is taken from the page, so it clicks nothing. */
+	/** A vertical swipe that ends here flips and is taken from the page, so it clicks nothing. */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -172,16 +171,12 @@ public class FlipViewController extends AdapterView<Adapter> {
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
 			float dx = ev.getX() - downX, dy = ev.getY() - downY;
 			boolean vertical = Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx);
-			boolean right = dx > touchSlop && dx > Math.abs(dy) && finishListener != null;
-			if (vertical || right) {
+			if (vertical) {
 				MotionEvent cancel = MotionEvent.obtain(ev);
 				cancel.setAction(MotionEvent.ACTION_CANCEL);
 				super.dispatchTouchEvent(cancel);
 				cancel.recycle();
-				if (vertical)
-					flip(dy < 0 ? 1 : -1);
-				else
-					finishListener.flipFinish();
+				flip(dy < 0 ? 1 : -1);
 				return true;
 			}
 		}

@@ -1,0 +1,63 @@
+package com.cyvelix.lntv.broadcast;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvelix.lntv.AppTest;
+import com.cyvelix.lntv.R;
+import com.cyvelix.lntv.activity.MainActivity;
+import com.cyvelix.lntv.utils.NetworkHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class NetworkBroadcastReceiverTest extends AppTest {
+
+	private static NetworkHelper helper() {
+		return NetworkHelper.getInstance(app());
+	}
+
+	@Test
+	public void mobileDataToastsOnlyWithThe3GSwitchOn() throws Exception {
+		network(true, false);
+		helper().set3GSwitch(true);
+		network(false, true);
+		assertEquals("正在使用2G/3G模式", ShadowToast.getTextOfLatestToast());
+		assertTrue(helper().getNetMobile());
+		assertTrue(helper().getNetConnected());
+
+		ShadowToast.reset();
+		network(true, false);
+		helper().set3GSwitch(false);
+		network(false, true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(helper().getNetMobile());
+	}
+
+	@Test
+	public void lostNetworkClearsFlagsAndMarksTheNewsTab() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		((ViewGroup) main.findViewById(R.id.mainNavRadioGroup)).getChildAt(3).performClick();
+		settle(300);
+		View mark = main.findViewById(R.id.image_no_newwork);
+		assertEquals(View.GONE, mark.getVisibility());
+
+		network(false, true);
+		network(false, false);
+		assertFalse(helper().getNetWiFi());
+		assertFalse(helper().getNetMobile());
+		assertFalse(helper().getNetConnected());
+		assertEquals(View.VISIBLE, mark.getVisibility());
+
+		network(true, false);
+		assertTrue(helper().getNetWiFi());
+		assertTrue(helper().getNetConnected());
+		assertEquals(View.GONE, mark.getVisibility());
+	}
+}
