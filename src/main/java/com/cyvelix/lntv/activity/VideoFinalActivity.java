@@ -268,7 +268,11 @@ public class VideoFinalActivity extends FragmentActivity implements
 				if (auto) {
 					playBtn.performClick();
 				}
-				// Shows the info tab once the info has arrived.
+				// Shows the info tab once the info has arrived, made anew if it was opened before.
+				if (infoFragment != null) {
+					getSupportFragmentManager().beginTransaction().remove(infoFragment).commitAllowingStateLoss();
+					infoFragment = null;
+				}
 				videoFinalInfoBtn.performClick();
 			}
 
