@@ -1,5 +1,6 @@
 // Stand-in for xUtils 2's HttpUtils: a small HTTP client. The request runs with HttpURLConnection on
-// a background thread; onStart, then onSuccess or onFailure, run on the main thread.
+// a background thread, started when the main thread runs onStart (so work the caller posts in the same
+// turn, e.g. a fragment commit, comes first); onSuccess or onFailure then run on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -29,8 +30,13 @@ public class HttpUtils {
 		handler.post(new Runnable() {
 			public void run() {
 				callBack.onStart();
+				start(handler, method, address, callBack);
 			}
 		});
+	}
+
+	private static void start(final Handler handler, final HttpRequest.HttpMethod method, final String address,
+			final RequestCallBack<String> callBack) {
 		new Thread(new Runnable() {
 			public void run() {
 				HttpURLConnection conn = null;
