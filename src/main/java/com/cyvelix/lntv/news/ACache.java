@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * File cache in the app's cache folder: one file per key, named by the key's hash.
@@ -32,7 +32,9 @@ public class ACache {
 
 	public void put(String key, String value) {
 		try {
-			Files.write(file(key).toPath(), value.getBytes(StandardCharsets.UTF_8));
+			OutputStream out = new FileOutputStream(file(key));
+			out.write(value.getBytes("UTF-8"));
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -44,7 +46,11 @@ public class ACache {
 			return null;
 		}
 		try {
-			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			byte[] data = new byte[(int) f.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(f));
+			in.readFully(data);
+			in.close();
+			return new String(data, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

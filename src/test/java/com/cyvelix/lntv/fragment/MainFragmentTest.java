@@ -11,6 +11,8 @@ import com.cyvelix.lntv.R;
 import com.cyvelix.lntv.activity.LiveFinalActivity;
 import com.cyvelix.lntv.activity.MainActivity;
 import com.cyvelix.lntv.activity.VideoFinalActivity;
+import com.cyvelix.lntv.news.ACache;
+import com.cyvelix.lntv.utils.HttpManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -136,6 +138,12 @@ public class MainFragmentTest extends AppTest {
 	@Test
 	public void serverDownShowsTheCachedCopy() throws Exception {
 		loaded(home());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the live tab beside it has cached its answers too
+				return ACache.get(app()).getAsString(String.format(HttpManager.KEY_CHANNEL, "1")) != null;
+			}
+		});
 		newProcess();
 		server.failing = true;
 		MainActivity activity = home();
