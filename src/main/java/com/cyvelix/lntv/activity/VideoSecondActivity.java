@@ -103,8 +103,8 @@ public class VideoSecondActivity extends Activity {
 		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				// A pull from the start (the header end) means pull-down: reset page to 1 and clear the list so results are
-				// not appended twice.
+				// A pull from the start (the header end) means pull-down: reset page to 1 and clear the
+				// list so results are not appended twice.
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// 下拉刷新
 					// 从第一页开始请求
