@@ -29,19 +29,19 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
            
 		//获取wifi的状态
 		NetworkInfo.State state = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkHelper.getInstance(context).setNetWiFi(NetworkInfo.State.CONNECTED == state);
         if (NetworkInfo.State.CONNECTED == state) {
         	netConnectd=true;
         	Log.w("网络监测", "wifi");
-        	NetworkHelper.getInstance(context).setNetWiFi(true);
         	NetworkHelper.getInstance(context).setNetConnected(true);
         	netStatus=1;
         }
         //获取移动网络(3g/2g)的连接状态
         state = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+        NetworkHelper.getInstance(context).setNetMobile(NetworkInfo.State.CONNECTED == state);
         if (NetworkInfo.State.CONNECTED == state) {
         	netConnectd=true;
         	Log.w("网络监测", "3g");
-        	NetworkHelper.getInstance(context).setNetMobile(true);
         	NetworkHelper.getInstance(context).setNetConnected(true);
         	// The tip is shown only when the 3G switch is on and the last state seen was not
         	// mobile, so repeated mobile broadcasts do not toast again.
@@ -62,7 +62,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
 			}
         	netStatus=2;
         } 
-        // Clears all three helper flags only when neither network is connected.
+        // Neither network is connected: the phone is offline (each network's flag is stored above).
         if(netConnectd==false){
         	Log.w("网络监测", "无");
         	NetworkHelper.getInstance(context).setNetWiFi(false);

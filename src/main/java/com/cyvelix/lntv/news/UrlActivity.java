@@ -72,6 +72,7 @@ public class UrlActivity extends Activity {
 		Intent intent = getIntent();
 		uri = intent.getStringExtra("uri");
 		titleName = intent.getStringExtra("title");
+		title.setText(titleName);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);

@@ -6,11 +6,16 @@ import android.view.ViewGroup;
 
 import com.cyvelix.lntv.AppTest;
 import com.cyvelix.lntv.R;
+import com.cyvelix.lntv.activity.LiveFinalActivity;
 import com.cyvelix.lntv.activity.MainActivity;
 import com.cyvelix.lntv.utils.NetworkHelper;
 
+import io.vov.vitamio.widget.VideoView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,5 +64,25 @@ public class NetworkBroadcastReceiverTest extends AppTest {
 		assertTrue(helper().getNetWiFi());
 		assertTrue(helper().getNetConnected());
 		assertEquals(View.GONE, mark.getVisibility());
+	}
+
+	@Test
+	public void mobileAfterWifiHoldsWifiOnlyPlayback() throws Exception {
+		network(true, false);
+		network(false, true);
+		assertFalse(helper().getNetWiFi());
+		assertTrue(helper().getNetMobile());
+
+		helper().setWifiSwitch(true);
+		Intent intent = new Intent(app(), LiveFinalActivity.class).putExtra("liveid", "1")
+				.putExtra("guid", "1388055437953").putExtra("title", "辽宁卫视");
+		final LiveFinalActivity live = start(LiveFinalActivity.class, intent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return live.findViewById(R.id.live_right_listview) != null;
+			}
+		});
+		assertEquals(View.VISIBLE, live.findViewById(R.id.container_2g3g).getVisibility());
+		assertFalse(((VideoView) live.findViewById(R.id.live_final_surface_view)).hasVideoURI());
 	}
 }

@@ -103,6 +103,7 @@ public class NewsTest extends AppTest {
 		String address = "http://app.news.example/lnnews/content_101001.html";
 		assertEquals(address, shadowOf(news).peekNextStartedActivity().getStringExtra("uri"));
 		Activity url = next(news);
+		assertEquals("要闻", ((TextView) url.findViewById(R.id.textview_title)).getText().toString());
 		WebView web = (WebView) url.findViewById(R.id.webview);
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(address, shadow.getLastLoadedUrl());
