@@ -65,8 +65,6 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
         // Neither network is connected: the phone is offline (each network's flag is stored above).
         if(netConnectd==false){
         	Log.w("网络监测", "无");
-        	NetworkHelper.getInstance(context).setNetWiFi(false);
-        	NetworkHelper.getInstance(context).setNetMobile(false);
         	NetworkHelper.getInstance(context).setNetConnected(false);
         	// Sets 1 here, not 0, so a later mobile connection after a disconnect still reaches
         	// case 1 and shows the tip.
