@@ -45,6 +45,7 @@ public abstract class AppTest {
 			server = StationServer.start();
 		}
 		server.failing = false;
+		server.answers.clear();
 		set(SettingHelper.class, "helper", null);
 		set(NetworkHelper.class, "helper", null);
 		Constructor<NewsManger> news = NewsManger.class.getDeclaredConstructor();
