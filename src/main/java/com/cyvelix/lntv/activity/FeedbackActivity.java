@@ -97,9 +97,13 @@ public class FeedbackActivity extends Activity {
 
 			/**
 			 * isFinish decides whether confirming the dialog also closes the activity; errors
-			 * leave the form open for another try.
+			 * leave the form open for another try. Nothing is shown once the screen is finishing.
 			 */
 			private void showDialog(String message, final boolean isFinish) {
+				// The answer may come after the user has left the screen
+				if (isFinishing()) {
+					return;
+				}
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
 						.setMessage(message)

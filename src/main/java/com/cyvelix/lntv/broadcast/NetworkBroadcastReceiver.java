@@ -37,7 +37,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver{
         	netStatus=1;
         }
         //获取移动网络(3g/2g)的连接状态
-        state = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+        // A device without a mobile radio (tablet, TV box) has no mobile network info.
+        NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        state = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
         NetworkHelper.getInstance(context).setNetMobile(NetworkInfo.State.CONNECTED == state);
         if (NetworkInfo.State.CONNECTED == state) {
         	netConnectd=true;

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -55,10 +56,15 @@ public class SettingHelper {
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<Update>>() {
 						}.getType();
-						Update update = gson
-								.<List<Update>> fromJson(responseInfo.result, type).get(0);
+						Update update = null;
+						try {
+							List<Update> updates = gson.<List<Update>> fromJson(responseInfo.result, type);
+							update = updates == null || updates.isEmpty() ? null : updates.get(0);
+						} catch (JsonSyntaxException e) {
+							Log.w("SearchActivity", "onSuccess: " + e.getMessage());
+						}
 						
-						if (update.getNeedUpdate().equals("yes")) {
+						if (update != null && "yes".equals(update.getNeedUpdate())) {
 							AlertUpgrade(update.getMessage(),update.getDownloadurl());
 						} 
 					}
@@ -157,6 +163,8 @@ public class SettingHelper {
 				}
 			}
 		}
+		// Dialogs and downloads go through the screen that asks now, not a finished earlier one
+		helper.context = context;
 		return helper;
 	}
 

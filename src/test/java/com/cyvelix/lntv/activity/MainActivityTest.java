@@ -95,4 +95,30 @@ public class MainActivityTest extends AppTest {
 			server.version = "3.2.0";
 		}
 	}
+
+	@Test
+	public void aNewHomeScreenOffersTheDownloadAgain() throws Exception {
+		launch().finish();
+		settle(1500);
+		ShadowAlertDialog.reset();
+		final MainActivity activity = launch();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void unreadableVersionAnswersShowNoDialog() throws Exception {
+		for (String body : new String[] { "[]", "", "<html>", "[{\"message\":\"x\"}]" }) {
+			server.answers.put("version_getVersionInfo.do", body);
+			launch();
+			settle(1000);
+			assertNull(body, ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
 }

@@ -138,6 +138,22 @@ public class SettingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingBeforeTheAnswerShowsNoDialog() throws Exception {
+		final int before = server.feedback.size();
+		Activity activity = feedback("画面卡顿", "13800000000");
+		((FeedbackActivity) activity).onBackBtnClick(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.feedback.size() > before;
+			}
+		});
+		settle(300);
+		for (Dialog dialog : ShadowAlertDialog.getShownDialogs()) {
+			assertFalse(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("谢谢"));
+		}
+	}
+
+	@Test
 	public void introPagesThroughFourImagesAndCloses() throws Exception {
 		Activity activity = next(row(settings(), "功能介绍"));
 		assertEquals(IntroActivity.class, activity.getClass());

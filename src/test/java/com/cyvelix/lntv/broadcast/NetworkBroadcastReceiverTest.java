@@ -1,6 +1,8 @@
 package com.cyvelix.lntv.broadcast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +15,7 @@ import com.cyvelix.lntv.utils.NetworkHelper;
 import io.vov.vitamio.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -21,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NetworkBroadcastReceiverTest extends AppTest {
 
@@ -84,5 +88,17 @@ public class NetworkBroadcastReceiverTest extends AppTest {
 		});
 		assertEquals(View.VISIBLE, live.findViewById(R.id.container_2g3g).getVisibility());
 		assertFalse(((VideoView) live.findViewById(R.id.live_final_surface_view)).hasVideoURI());
+	}
+
+	@Test
+	public void deviceWithoutMobileRadioTakesTheBroadcast() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		network(true, false);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertTrue(helper().getNetWiFi());
+		assertFalse(helper().getNetMobile());
+		assertTrue(helper().getNetConnected());
 	}
 }
