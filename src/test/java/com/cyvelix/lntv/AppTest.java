@@ -46,6 +46,7 @@ public abstract class AppTest {
 		}
 		server.failing = false;
 		server.answers.clear();
+		server.delay = 0;
 		set(SettingHelper.class, "helper", null);
 		set(NetworkHelper.class, "helper", null);
 		Constructor<NewsManger> news = NewsManger.class.getDeclaredConstructor();

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -171,7 +172,7 @@ public class LiveFinalActivity extends FragmentActivity implements
 						seekBar.setProgress(progress);
 					}
 				}
-				// Reposts itself each tick. It stops only if mVideoView is null.
+				// Reposts itself each tick until the screen is destroyed or mVideoView is null.
 				handler.postDelayed(mTimerTask, 1000);
 			}
 		};
@@ -180,8 +181,8 @@ public class LiveFinalActivity extends FragmentActivity implements
 	private Timer timer = new Timer();
 	/**
 	 * Hides the title and control bars once, three seconds after the first buffering end. The
-	 * Timer is cancelled afterwards and cannot be scheduled again, so isHaveTask keeps schedule()
-	 * to a single call.
+	 * Timer is cancelled afterwards, or when the screen is destroyed, and cannot be scheduled
+	 * again, so isHaveTask keeps schedule() to a single call.
 	 */
 	TimerTask task = new TimerTask() {
 
@@ -313,7 +314,10 @@ public class LiveFinalActivity extends FragmentActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				// Nothing can play: the spinner goes, the error is told and the guide still shows
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(LiveFinalActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
+				liveFinalProgrameBtn.performClick();
 			}
 		});
 
@@ -591,6 +595,8 @@ public class LiveFinalActivity extends FragmentActivity implements
 		if (mVideoView != null) {
 			mVideoView.stopPlayback();
 		}
+		handler.removeCallbacks(mTimerTask);
+		timer.cancel();
 	}
 
 	/**

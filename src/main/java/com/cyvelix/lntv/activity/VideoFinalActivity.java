@@ -509,6 +509,8 @@ public class VideoFinalActivity extends FragmentActivity implements
 		if (mVideoView != null) {
 			mVideoView.stopPlayback();
 		}
+		handler.removeCallbacks(mTimerTask);
+		timer.cancel();
 	}
 
 	/**

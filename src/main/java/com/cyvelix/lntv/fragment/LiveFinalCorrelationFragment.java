@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -65,12 +66,11 @@ public class LiveFinalCorrelationFragment extends Fragment{
 			        @Override
 			        public void onSuccess(ResponseInfo<String> responseInfo) {
 			        	Gson gson=new Gson();
-			        	// Gson yields null for an empty body, and list.size() below would then
-			        	// throw.
+			        	// Gson yields null for an empty body, which adds no rows.
 			        	List<LiveCorrelation> list=gson.fromJson(responseInfo.result,new TypeToken<List<LiveCorrelation>>(){}.getType());
 			        	// Keys are upper case to match the model getters; the adapter reads rows
 			        	// by these same keys.
-			        	for (int i = 0; i < list.size(); i++) {
+			        	for (int i = 0; list != null && i < list.size(); i++) {
 			        		HashMap<String,Object> map=new HashMap<String, Object>();
 							map.put("TIME", list.get(i).getTIME());
 							map.put("GUID", list.get(i).getGUID());
@@ -85,7 +85,9 @@ public class LiveFinalCorrelationFragment extends Fragment{
 
 			        @Override
 			        public void onFailure(HttpException error, String msg) {
-			           
+			        	if (getActivity() != null) {
+			        		Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+			        	}
 			        }
 			});
 	}

@@ -140,6 +140,10 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// The user may have left the screen before the dates arrived
+						if (!isAdded()) {
+							return;
+						}
 						Gson gson = new Gson();
 						List<LiveDate> list = gson.fromJson(
 								responseInfo.result,
@@ -173,12 +177,14 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (isAdded()) {
+							Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
 
-	private void getLivePrograme(String date, String liveid) {
+	private void getLivePrograme(final String date, String liveid) {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
 				AppConst.getLivePrograme(date, liveid),
@@ -186,6 +192,10 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// An answer for a day that is no longer selected is dropped
+						if (!date.equals(currentDate)) {
+							return;
+						}
 						Gson gson = new Gson();
 						List<LivePrograme> list = gson.fromJson(
 								responseInfo.result,
@@ -214,7 +224,11 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						// The previous day's rows do not stay under the newly selected label
+						if (date.equals(currentDate)) {
+							programeList.clear();
+							listViewAdapter.notifyDataSetChanged();
+						}
 					}
 				});
 	}
@@ -355,7 +369,10 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// Each case makes its date current, requests that day, and colours only its label as
-		// selected; needs dateList filled first.
+		// selected; until the dates have arrived a tap does nothing.
+		if (dateList.isEmpty()) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.live_final_week1:
 			currentDate = dateList.get(0).get("date").toString();

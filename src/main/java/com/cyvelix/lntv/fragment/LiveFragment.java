@@ -157,12 +157,16 @@ public class LiveFragment extends Fragment implements HttpManager.OnHttpCallBack
         rightListView.onRefreshComplete();
 
         if (!success) {
-            Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+            // The fragment may have been left before the answer came
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+            }
         } else {
-            // Any key other than the banner key is treated as a channel-list response.
+            // Channels are shown only for the category selected last; an earlier category's late
+            // answer is dropped.
             if (key.equals("cache_bannerInfo")) {
                 displayLeft(result);
-            } else {
+            } else if (key.equals(String.format(Locale.getDefault(), "cache_channel_%s", categoryType))) {
                 displayRight(result);
             }
         }
@@ -194,9 +198,8 @@ public class LiveFragment extends Fragment implements HttpManager.OnHttpCallBack
 
         leftList.clear();
 
-        // A non-empty bannerList with only one entry still fails on get(1); the feed needs at
-        // least two banners.
-        if (bannerList.size() != 0) {
+        // The live categories are in the second banner; with fewer banners the list stays empty.
+        if (bannerList.size() > 1) {
             @SuppressWarnings("unchecked")
             List<BannerContent> bannerContentList = (List<BannerContent>) bannerList
                     .get(1).get("bannerContent");
@@ -215,11 +218,12 @@ public class LiveFragment extends Fragment implements HttpManager.OnHttpCallBack
             }
 
             leftListviewAdapter.notifyDataSetChanged();
-            // The first category is selected by default and its channels are loaded right away; an
-            // empty category list makes get(0) throw.
-            categoryType = leftList.get(0).get("categoryID").toString();
+            // The first category is selected by default and its channels are loaded right away.
+            if (!leftList.isEmpty()) {
+                categoryType = leftList.get(0).get("categoryID").toString();
 
-            getRightListData(categoryType, false);
+                getRightListData(categoryType, false);
+            }
         }
 
     }

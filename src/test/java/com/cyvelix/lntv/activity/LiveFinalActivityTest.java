@@ -210,4 +210,46 @@ public class LiveFinalActivityTest extends AppTest {
 		assertEquals(View.GONE, visibility(R.id.container_2g3g));
 		waitPlaying();
 	}
+
+	@Test
+	public void leavingBeforeTheAnswersStopsTheScreen() throws Exception {
+		server.delay = 500;
+		open();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.live_final_week4) != null;
+			}
+		});
+		TextView time = (TextView) activity.findViewById(R.id.textView1);
+		activity.finish();
+		controller.pause().stop().destroy();
+		time.setText("");
+		settle(1500);
+		assertEquals("", time.getText().toString());
+	}
+
+	@Test
+	public void failedRequestsStopTheSpinnerAndKeepTheGuide() throws Exception {
+		server.failing = true;
+		open();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		assertEquals("网络错误!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, visibility(R.id.live_final_progressbar));
+		activity.findViewById(R.id.live_final_week1).performClick();
+		assertEquals(0, ((ListView) activity.findViewById(R.id.live_right_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyRelatedAnswerShowsNoRows() throws Exception {
+		server.answers.put("liveinterface_liverecommed.do", "");
+		open();
+		waitPlaying();
+		activity.findViewById(R.id.liveFinalCorrelationBtn).performClick();
+		settle(1000);
+		assertEquals(0, ((ListView) activity.findViewById(R.id.live_final_correlation_listview)).getAdapter().getCount());
+	}
 }

@@ -100,4 +100,13 @@ public class LiveFragmentTest extends AppTest {
 		});
 		assertEquals(4, right.getRefreshableView().getAdapter().getCount());
 	}
+
+	@Test
+	public void oneBannerLeavesTheCategoriesEmpty() throws Exception {
+		server.answers.put("indexinterface_getBannerInfo.do", "[{\"bannerID\":\"1\",\"bannerName\":\"点播\",\"bannerContent\":[]}]");
+		activity = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		((ViewGroup) activity.findViewById(R.id.mainNavRadioGroup)).getChildAt(1).performClick();
+		settle(1500);
+		assertEquals(0, ((ListView) activity.findViewById(R.id.live_left_listview)).getAdapter().getCount());
+	}
 }
