@@ -94,14 +94,15 @@ public class NewsFragment2 extends Fragment implements NewsManger.NewsDataLoaded
 		super.onActivityCreated(savedInstanceState);
 		mContext=getActivity();
 		activity=getActivity();
-		// A non-empty cache only hides the loading view after 1 s. Nothing is drawn until
-		// newsDataLoaden fills the list.
+		// A non-empty cache is drawn at once, so there is content before the network load
+		// finishes; the loading view is hidden after 1 s.
 		List<NewsData> list=manger.getNewsDataCache();
 		if (null!=list&&list.size()>0) {
 			System.out.println("有缓存。。。");
 			hasCache=true;
 			newsDataList.clear();
 			newsDataList.addAll(list);
+			initListView();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

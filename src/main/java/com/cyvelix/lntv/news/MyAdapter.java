@@ -74,13 +74,15 @@ public class MyAdapter extends BaseAdapter {
 		private final WeakReference<FlipViewController> controllerRef;
 		private final int pageIndex;
 		private final String imageName;
+		private final boolean video;
 
-		public AsyncImageTask(ImageView imageView, FlipViewController controller, int pageIndex, String imageName) {
+		public AsyncImageTask(ImageView imageView, FlipViewController controller, int pageIndex, String imageName, boolean video) {
 			super();
 			this.imageViewRef = new WeakReference<ImageView>(imageView);
 			this.controllerRef = new WeakReference<FlipViewController>(controller);
 			this.pageIndex = pageIndex;
 			this.imageName = imageName;
+			this.video = video;
 		}
 
 		public int getPageIndex() {
@@ -110,10 +112,11 @@ public class MyAdapter extends BaseAdapter {
 				if (imageView != null && AsyncDrawable.getTask(imageView) == this) {
 					imageView.setImageBitmap(bitmap);
 					// The parent cast assumes the image sits directly inside a RelativeLayout that
-					// also holds the video marker.
+					// also holds the video marker, shown as on the cached path: for a video item
+					// whose image arrived.
 					RelativeLayout layout=(RelativeLayout) imageView.getParent();
 					ImageView iv = (ImageView) layout.findViewById(R.id.imageview_video);
-					if (iv != null) {
+					if (iv != null && video && bitmap != null) {
 						iv.setVisibility(ImageView.VISIBLE);
 					}
 					FlipViewController controller = controllerRef.get();
@@ -193,6 +196,7 @@ public class MyAdapter extends BaseAdapter {
 			tv.setText(newsData.getDescription());
 			
 			ImageView image=(ImageView) rlayout.findViewById(R.id.imageview_video);
+			image.setVisibility(View.GONE);
 			image.setTag(newsData.getContent_url());
 			image.setOnClickListener(imageClickListener);
 		}
@@ -240,7 +244,8 @@ public class MyAdapter extends BaseAdapter {
 			}
 
 			if (bool) {
-				task = new AsyncImageTask(photoView, controller, position, newsData.getContent_img());
+				task = new AsyncImageTask(photoView, controller, position, newsData.getContent_img(),
+						"3".equals(newsData.getContent_type()));
 
 				Drawable drawable = new AsyncDrawable(mContext.getResources(), null, task);
 
@@ -249,6 +254,8 @@ public class MyAdapter extends BaseAdapter {
 				photoView.setImageDrawable(drawable);
 				task.execute();
 			}
+		} else {
+			photoView.setImageResource(R.drawable.news_loading);
 		}
 
 		return layout;

@@ -113,6 +113,7 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 				// A tap during that chain stops it instead of opening the item.
 				if(isFliping){
 					handler.removeMessages(0);
+					isFliping =false;
 				}else{
 					String uri = (String) v.getTag();
 					Intent intent = new Intent();
@@ -267,7 +268,10 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 		} else {
 			System.out.println("newsDataLoaden  FAILD");
 			// On failure the retry view appears only when no pages are shown yet, so existing
-			// pages stay.
+			// pages stay; a failed further page is asked for again on the next flip past the end.
+			if (!reLoad) {
+				startIndex -= step;
+			}
 			if (list.size() <= 0) {
 				imageLoadFaild.setVisibility(View.VISIBLE);
 			}

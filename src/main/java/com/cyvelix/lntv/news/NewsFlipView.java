@@ -43,11 +43,10 @@ public class NewsFlipView extends LinearLayout {
         if (list.size() < 1)
             return;
         removeAllViews();
-        // barList is not cleared here, so repeated calls keep older bars in it and showAllBar and
-        // gonAllBar still reach them.
         flipViewList.clear();
         adapterList.clear();
         flipListDatas.clear();
+        barList.clear();
         ScrollView sv = new ScrollView(mContext);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -183,18 +182,16 @@ public class NewsFlipView extends LinearLayout {
             printList(list);
             for(int i=0;i<list.size();i++)
             {
-                // At position 0 nothing is replaced. Otherwise the page before the current one is
-                // set to data, once per list element, so the result is one replacement.
-                if(selectFlipIndex>0)
-                {
-                    list.remove(selectFlipIndex-1);
-                    list.add(selectFlipIndex-1, data);
-                }
+                // The page that toNext shows, the one after the current one (the current one itself
+                // when the card has one page), is set to data, once per list element, so the result
+                // is one replacement.
+                list.remove((selectFlipIndex+1)%list.size());
+                list.add((selectFlipIndex+1)%list.size(), data);
             }
             System.out.println("after");
             printList(list);
             adapterList.get(index).notifyDataSetChanged();
-            // Flips forward after the change, so the page that changed is not the one on screen.
+            // Flips forward after the change, onto the page that changed.
             flipViewList.get(index).toNext();
         }
     }

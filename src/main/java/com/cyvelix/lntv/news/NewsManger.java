@@ -197,10 +197,8 @@ public class NewsManger {
 			int id = Integer.valueOf(data.getChannel_id());
 			System.out.println("id:" + id);
 			if (id == currentChannelId) {
-				// When the match is second to last, it is skipped and the loop keeps looking, so
-				// the last entry is never returned. A match at the very last index would read past
-				// the end.
-				if (i == dataList.size() - 2)
+				// The last channel has no next one, so the search goes on and usually returns null.
+				if (i == dataList.size() - 1)
 					continue;
 				String[] result = { dataList.get(i + 1).getChannel_name(),
 						dataList.get(i + 1).getChannel_id() };
@@ -238,14 +236,11 @@ public class NewsManger {
 		System.out.println("data:" + data);
 		if (dataList.size() != 0) {
 			// 有缓存
-			if (newsDataLoadedLisener != null)
-				newsDataLoadedLisener
-						.newsDataLoaden(SUCCESS);
 			List<Integer> idList = new ArrayList<Integer>();
 			System.out.println("之后加载，数据有变化！");
-			// Compares by position and indexes list with dataList's indices, so the new list must
-			// be at least as long as the old one. A null title_img in dataList throws.
-			for (int i = 0; i < dataList.size(); i++) {
+			// Compares by position over the entries both lists have. A null title_img in dataList
+			// throws.
+			for (int i = 0; i < dataList.size() && i < list.size(); i++) {
 				if (!dataList.get(i).getTitle_img()
 						.equalsIgnoreCase(list.get(i).getTitle_img())) {
 					System.out.println("数据变化 " + dataList.get(i).getTitle_img()
@@ -255,9 +250,6 @@ public class NewsManger {
 			}
 			System.out.println("idList.size() > 0:" + (idList.size() > 0));
 			if (idList.size() > 0) {
-				// The cache is only rewritten when some image changed, so other field changes
-				// leave the old text cached and the next response counts as new again.
-				mCache.put(KEY_NEWS_DATA, data);// 缓存最新数据
 				if (newsDataLoadedLisener != null)
 					// 通知新增或更新的数据
 					newsDataLoadedLisener
@@ -271,6 +263,11 @@ public class NewsManger {
 			}
 			dataList.clear();
 			dataList.addAll(list);
+			mCache.put(KEY_NEWS_DATA, data);// 缓存最新数据
+			// The listener reads getDataList(), so it is told once the new list is in place.
+			if (newsDataLoadedLisener != null)
+				newsDataLoadedLisener
+						.newsDataLoaden(SUCCESS);
 		} else {
 			System.out.println("首次加载，或登录加载的缓存");
 			// 无缓存

@@ -2,12 +2,14 @@ package com.cyvelix.lntv.news;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.cyvelix.lntv.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,5 +186,66 @@ public class NewsTest extends AppTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.image_loading).getVisibility());
 		waitText(tab, R.id.news_name1, "要闻");
 		assertEquals(View.GONE, tab.findViewById(R.id.image_loading).getVisibility());
+	}
+
+	@Test
+	public void cachedTabShowsWhenLoadFails() throws Exception {
+		NewsManger.getInstance().getNewsData();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return NewsManger.getInstance().getDataList().size() == 5;
+			}
+		});
+		server.failing = true;
+		View tab = newsTab();
+		waitText(tab, R.id.news_name1, "要闻");
+		assertEquals(View.GONE, tab.findViewById(R.id.image_loading).getVisibility());
+	}
+
+	@Test
+	public void tabFollowsAShorterChannelList() throws Exception {
+		View tab = newsTab();
+		waitText(tab, R.id.news_name1, "要闻");
+		assertEquals("民生", NewsManger.getInstance().getNextTitleAndChannelId(104)[0]);
+		assertNull(NewsManger.getInstance().getNextTitleAndChannelId(105));
+		server.answers.put("channelinterface_searchJcchannelList.do", "[{\"channel_id\":\"103\",\"channel_name\":\"体育\","
+				+ "\"title\":\"体育 第9条\",\"title_img\":\"http://img.tvstation.example/pic/news103009.jpg\"}]");
+		NewsManger.getInstance().getNewsData();
+		waitText(tab, R.id.news_name1, "体育");
+		ListView list = ((PullToRefreshListView) tab.findViewById(R.id.news_gridview)).getRefreshableView();
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void pageWithoutImageAndTapDuringFlipBack() throws Exception {
+		String item = "{\"title\":\"T%d\",\"content_type\":\"1\",\"content_url\":\"http://app.news.example/lnnews/c%d.html\"%s}";
+		server.answers.put("contentinterface_searchJccontentList.do", "[" + String.format(item, 1, 1,
+				",\"content_img\":\"http://img.tvstation.example/pic/n1.jpg\"") + "," + String.format(item, 2, 2, "") + ","
+				+ String.format(item, 3, 3, "") + "]");
+		Intent intent = new Intent(app(), NewsActivity.class).putExtra("title", "要闻").putExtra("channel_id", "101");
+		NewsActivity news = start(NewsActivity.class, intent);
+		FlipViewController flip = flip(news);
+		waitPages(flip, 3);
+		final ImageView photo = (ImageView) flip.getSelectedView().findViewById(R.id.layout1)
+				.findViewById(R.id.imageview_item_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BitmapDrawable) photo.getDrawable()).getBitmap() != null;
+			}
+		});
+		swipe(flip, -200);
+		assertEquals(R.drawable.news_loading, shadowOf(photo.getDrawable()).getCreatedFromResId());
+
+		// The title starts the flip back to the first page; a tap on the page stops it there.
+		flip.getSelectedView().findViewById(R.id.textview_item_channel_name).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, flip.getSelectedItemPosition());
+		photo.performClick();
+		settle(500);
+		assertEquals(2, flip.getSelectedItemPosition());
+		assertNull(shadowOf(news).peekNextStartedActivity());
+		photo.performClick();
+		assertNotNull(shadowOf(news).peekNextStartedActivity());
+		assertEquals("http://app.news.example/lnnews/c3.html", shadowOf(news).peekNextStartedActivity().getStringExtra("uri"));
 	}
 }
