@@ -117,11 +117,11 @@ public class AdVideoSecondActivity extends Activity {
                         map = new HashMap<String, Object>();
                         // JSON key "imgurl" is stored as "image"; the adapter and click handlers
                         // read these map keys, not the JSON ones.
-                        map.put("image",ob.get("imgurl"));
-                        map.put("videoname",ob.get("videoname"));
-                        map.put("videoid",ob.get("videoid"));
-                        map.put("playurl",ob.get("playurl"));
-                        map.put("videotime",ob.get("videotime"));
+                        map.put("image",ob.opt("imgurl"));
+                        map.put("videoname",ob.opt("videoname"));
+                        map.put("videoid",ob.opt("videoid"));
+                        map.put("playurl",ob.opt("playurl"));
+                        map.put("videotime",ob.opt("videotime"));
                         videoList1.add(map);
                     }
 
@@ -131,11 +131,11 @@ public class AdVideoSecondActivity extends Activity {
                     for (int i=0;i<fjqlArray.length();i++){
                         ob = fjqlArray.getJSONObject(i);
                         map = new HashMap<>();
-                        map.put("image",ob.get("imgurl"));
-                        map.put("videoname",ob.get("videoname"));
-                        map.put("videoid",ob.get("videoid"));
-                        map.put("playurl",ob.get("playurl"));
-                        map.put("videotime",ob.get("videotime"));
+                        map.put("image",ob.opt("imgurl"));
+                        map.put("videoname",ob.opt("videoname"));
+                        map.put("videoid",ob.opt("videoid"));
+                        map.put("playurl",ob.opt("playurl"));
+                        map.put("videotime",ob.opt("videotime"));
                         videoList2.add(map);
                     }
                     // Notifying after both loops keeps the adapters from seeing the lists

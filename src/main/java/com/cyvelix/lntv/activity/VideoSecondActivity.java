@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -166,7 +167,11 @@ public class VideoSecondActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						// A pull-down has already cleared the list; the grid shows that, and the
+						// refresh ends.
+						adapter.notifyDataSetChanged();
+						gridView.onRefreshComplete();
+						Toast.makeText(VideoSecondActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.directionalviewpager.DirectionalViewPager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -273,8 +274,8 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
 
     /**
      * Each channel gives two strings, name then info, so three channels fill the six text views.
-     * With fewer than three channels, get(j) goes past the end; with more, the extra strings are
-     * ignored.
+     * With fewer than three channels, the slots left over are emptied; with more, the extra strings
+     * are ignored.
      */
     private void setRecommendText(List<HashMap<String, Object>> list) {
         List<String> recommendTextlist = new ArrayList<String>();
@@ -285,7 +286,8 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
         // An empty feed leaves the previous texts in place.
         if (recommendTextlist.size() != 0) {
             for (int j = 0; j < recommendTextList.size(); j++) {
-                recommendTextList.get(j).setText(recommendTextlist.get(j));
+                recommendTextList.get(j).setText(
+                        j < recommendTextlist.size() ? recommendTextlist.get(j) : "");
             }
         }
 
@@ -357,8 +359,8 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
     }
 
     /**
-     * Moves the focus background among the three side layouts to match the pager page. It assumes
-     * no more than three pages, or get(arg0) goes out of range.
+     * Moves the focus background among the three side layouts to match the pager page. A page past
+     * the third has no side layout, so none is highlighted while it shows.
      */
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -380,9 +382,11 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
             // swiped.
             currentRecommendImageItem = arg0;
             recommendLiveLayout.get(start).setBackgroundDrawable(null);
-            recommendLiveLayout.get(arg0).setBackgroundResource(
-                    R.drawable.main_focused);
-            start = arg0;
+            if (arg0 < recommendLiveLayout.size()) {
+                recommendLiveLayout.get(arg0).setBackgroundResource(
+                        R.drawable.main_focused);
+                start = arg0;
+            }
         }
 
     }
@@ -409,6 +413,10 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
 
     @Override
     public void onHttpCallBack(String key, boolean success, String result) {
+        // An answer that comes after the screen was closed has nothing left to show on.
+        if (getActivity() == null) {
+            return;
+        }
         if (success) {
             display(result);
             // The refresh indicator is stopped on both paths, so a pull-to-refresh always ends.
@@ -428,14 +436,24 @@ public class MainFragment extends ListFragment implements HttpManager.OnHttpCall
     }
 
     /**
-     * Only the first Recommend element is used; an empty array makes get(0) throw.
+     * Only the first Recommend element is used; an empty, blank or unreadable answer changes
+     * nothing on screen and toasts as a failure does.
      */
     private void display(String result) {
         Gson gson = new Gson();
 
-        List<Recommend> recommend = gson.fromJson(result,
-                new TypeToken<List<Recommend>>() {
-                }.getType());
+        List<Recommend> recommend = null;
+        try {
+            recommend = gson.fromJson(result,
+                    new TypeToken<List<Recommend>>() {
+                    }.getType());
+        } catch (JsonSyntaxException e) {
+            // an unreadable answer is taken as no answer
+        }
+        if (recommend == null || recommend.isEmpty()) {
+            Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         List<Channel> channel = recommend.get(0).getChannel();
         recommendLiveList.clear();

@@ -207,10 +207,10 @@ public class VideoFinalCorrelationFragment extends Fragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, VideoFinalActivity.class);
 					// toString throws if the map lacks the key or holds null, so every row must
-					// carry GUID, PCOLUMNCODE and LONGTITLE.
+					// carry GUID and PCOLUMNCODE; a missing LONGTITLE goes as no name.
 					intent.putExtra("mediaid", list.get(index).get("GUID").toString());
 					intent.putExtra("columcode", list.get(index).get("PCOLUMNCODE").toString());
-					intent.putExtra("videoname", list.get(index).get("LONGTITLE").toString());
+					intent.putExtra("videoname", (String) list.get(index).get("LONGTITLE"));
 					context.startActivity(intent);
 					// The new player activity replaces this one instead of stacking on top of it.
 					activity.finish();
@@ -218,7 +218,7 @@ public class VideoFinalCorrelationFragment extends Fragment {
 			});
 			
 			if (list.get(index) != null) {
-				holder.button.setText(list.get(index).get("LONGTITLE").toString());
+				holder.button.setText((String) list.get(index).get("LONGTITLE"));
 			}
 			return convertView;
 		}

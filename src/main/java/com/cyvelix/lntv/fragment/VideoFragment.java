@@ -115,7 +115,10 @@ public class VideoFragment extends Fragment implements OnHttpCallBackListener{
 			classifyGridViewAdapter.notifyDataSetChanged();
 			classifyGridView.onRefreshComplete();
 		}else{
-			Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+			// The answer may come after the screen was closed, when there is no activity to toast on.
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "网络错误!", Toast.LENGTH_SHORT).show();
+			}
 			classifyGridView.onRefreshComplete();
 		}
 	}

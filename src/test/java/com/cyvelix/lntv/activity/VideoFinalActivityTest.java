@@ -53,6 +53,18 @@ public class VideoFinalActivityTest extends AppTest {
 		});
 	}
 
+	/** Opens the related tab and waits for its list of the given count, laid out. */
+	private static ListView related(final VideoFinalActivity activity, final int count) throws Exception {
+		activity.findViewById(R.id.videoFinalCorrelationBtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) activity.findViewById(R.id.live_final_correlation_listview);
+				return list != null && list.isShown() && list.getAdapter().getCount() == count && list.getChildCount() > 0;
+			}
+		});
+		return (ListView) activity.findViewById(R.id.live_final_correlation_listview);
+	}
+
 	@Test
 	public void playsTheVideoAndShowsItsInfo() throws Exception {
 		VideoFinalActivity activity = start(VideoFinalActivity.class, intent());
@@ -116,15 +128,8 @@ public class VideoFinalActivityTest extends AppTest {
 	public void relatedTabOpensARelatedVideo() throws Exception {
 		final VideoFinalActivity activity = start(VideoFinalActivity.class, intent());
 		waitForView(activity, R.id.video_info_videoname);
-		activity.findViewById(R.id.videoFinalCorrelationBtn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) activity.findViewById(R.id.live_final_correlation_listview);
-				return list != null && list.isShown() && list.getAdapter().getCount() == 6 && list.getChildCount() > 1;
-			}
-		});
+		ListView list = related(activity, 6);
 		assertFalse(activity.findViewById(R.id.video_info_videoname).isShown());
-		ListView list = (ListView) activity.findViewById(R.id.live_final_correlation_listview);
 		View row = list.getChildAt(1);
 		assertEquals("纪录片 第3集", ((TextView) row).getText().toString());
 		row.performClick();
@@ -134,6 +139,17 @@ public class VideoFinalActivityTest extends AppTest {
 		assertEquals("纪录片 第3集", intent.getStringExtra("videoname"));
 		assertEquals("jlp", intent.getStringExtra("columcode"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRelatedVideoWithoutANameShowsAndOpens() throws Exception {
+		server.answers.put("vodinterface_vodrecommed.do", "[{\"mediaid\":\"jlp-3\",\"mediatime\":\"20:21\",\"pcolumncode\":\"jlp\"}]");
+		final VideoFinalActivity activity = start(VideoFinalActivity.class, intent());
+		waitForView(activity, R.id.video_info_videoname);
+		View row = related(activity, 1).getChildAt(0);
+		assertEquals("", ((TextView) row).getText().toString());
+		row.performClick();
+		assertEquals("jlp-3", shadowOf(activity).getNextStartedActivity().getStringExtra("mediaid"));
 	}
 
 	@Test

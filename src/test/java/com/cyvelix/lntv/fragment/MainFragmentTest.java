@@ -29,6 +29,7 @@ public class MainFragmentTest extends AppTest {
 	private static final int[] NAMES = { R.id.recommend_right_name_textview0, R.id.recommend_right_name_textview1,
 			R.id.recommend_right_name_textview2 };
 	private static final int[] SLOTS = { R.id.recommend_right_layout0, R.id.recommend_right_layout1, R.id.recommend_right_layout2 };
+	private static final String FEED = "indexinterface_getRecommendInfo.do";
 
 	private static MainActivity home() {
 		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -56,6 +57,32 @@ public class MainFragmentTest extends AppTest {
 
 	private static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	// A feed of n channels named 频道1.. and no videos
+	private static String feed(int n) {
+		StringBuilder channels = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			channels.append(i > 1 ? "," : "").append("{\"channelID\":\"" + i + "\",\"channelName\":\"频道" + i
+					+ "\",\"channelInfo\":\"节目\",\"channelImages\":\"http://img.tvstation.example/pic/ch" + i + ".jpg\",\"liveID\":\"" + i + "\"}");
+		}
+		return "[{\"channel\":[" + channels + "],\"video\":[]}]";
+	}
+
+	private static void pages(final ViewPager pager, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	private static void toasted() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("网络错误!");
+			}
+		});
 	}
 
 	private static View row(MainActivity activity, int index) {
@@ -115,6 +142,46 @@ public class MainFragmentTest extends AppTest {
 		assertEquals(channels[shown][0], intent.getStringExtra("liveid"));
 		assertEquals(channels[shown][1], intent.getStringExtra("guid"));
 		assertEquals(channels[shown][2], intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void feedsOfMoreOrFewerThanThreeChannelsShowAndPage() throws Exception {
+		server.answers.put(FEED, feed(4));
+		MainActivity activity = home();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.recommend_left_viewPager);
+		pages(pager, 4);
+		assertEquals("频道3", text(activity, NAMES[2]));
+		pager.setCurrentItem(3);
+		for (int slot : SLOTS) {
+			View view = activity.findViewById(slot);
+			assertFalse(view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == R.drawable.main_focused);
+		}
+		server.answers.put(FEED, feed(1));
+		pull(activity.findViewById(R.id.main_gridview), true);
+		pages(pager, 1);
+		assertEquals("频道1", text(activity, NAMES[0]));
+		assertEquals("", text(activity, NAMES[1]));
+		assertEquals("", text(activity, R.id.recommend_right_info_textview2));
+	}
+
+	@Test
+	public void anEmptyOrUnreadableAnswerToastsAndEndsThePull() throws Exception {
+		server.answers.put(FEED, "[]");
+		MainActivity activity = home();
+		toasted();
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.main_gridview);
+		for (String body : new String[] { "", "<html>" }) {
+			ShadowToast.reset();
+			server.answers.put(FEED, body);
+			pull(ptr, true);
+			toasted();
+			assertFalse(ptr.isRefreshing());
+		}
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenClosedIsDropped() throws Exception {
+		VideoFragmentTest.closeBeforeTheAnswer(new MainFragment());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.cyvelix.lntv.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.cyvelix.lntv.news.ACache;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +48,15 @@ public class VideoFragmentTest extends AppTest {
 				return !view.isRefreshing();
 			}
 		});
+	}
+
+	/** Shows the fragment alone and closes its screen before the answer to its first request comes. */
+	static void closeBeforeTheAnswer(Fragment fragment) throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		host.pause().stop().destroy();
+		settle(1000);
 	}
 
 	private static String item(GridView grid, int i, String key) {
@@ -89,6 +102,25 @@ public class VideoFragmentTest extends AppTest {
 		pull(view, true);
 		waitForCount(videos, 30);
 		assertEquals("影视作品 第1集", item(videos, 0, "videoname"));
+	}
+
+	@Test
+	public void aFailedPullOfTheVideosEndsAndToasts() throws Exception {
+		Intent intent = new Intent(app(), VideoSecondActivity.class).putExtra("columcode", "jlp").putExtra("name", "纪录片");
+		VideoSecondActivity second = start(VideoSecondActivity.class, intent);
+		PullToRefreshGridView view = (PullToRefreshGridView) second.findViewById(R.id.video_second_gridview);
+		waitForCount(view.getRefreshableView(), 8);
+		server.failing = true;
+		pull(view, true);
+		waitForIdle(view);
+		assertEquals("网络错误!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, view.getRefreshableView().getCount());
+	}
+
+	@Test
+	public void aFailureAfterTheScreenClosedIsDropped() throws Exception {
+		server.failing = true;
+		closeBeforeTheAnswer(new VideoFragment());
 	}
 
 	@Test
