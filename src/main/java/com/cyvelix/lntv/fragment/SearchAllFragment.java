@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,6 +38,7 @@ import com.cyvelix.lntv.news.UrlActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -165,10 +167,16 @@ public class SearchAllFragment extends Fragment implements SearchActivity.MyList
                             allList.clear();
                         }
                         Log.w("SearchActivity -all ", responseInfo.result);
-                        allList.addAll(all.getInfor());
+                        // Only live, vod and pad results have a row to show and a screen to open.
+                        for (SearchContent content : all.getInfor()) {
+                            if (Arrays.asList("live", "vod", "pad").contains(content.getTYPE())) {
+                                allList.add(content);
+                            }
+                        }
                         if (allList.size() == 0 || allList == null) {
                             allListView.setVisibility(View.GONE);
                             noresultTextView.setVisibility(View.VISIBLE);
+                            allListView.onRefreshComplete();
                         } else {
                             allListView.setVisibility(View.VISIBLE);
                             noresultTextView.setVisibility(View.GONE);
@@ -182,6 +190,8 @@ public class SearchAllFragment extends Fragment implements SearchActivity.MyList
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.w("SearchActivity", "onFailure");
+                        allListView.onRefreshComplete();
+                        Toast.makeText(allListView.getContext(), "网络错误!", Toast.LENGTH_SHORT).show();
                     }
 
                 });

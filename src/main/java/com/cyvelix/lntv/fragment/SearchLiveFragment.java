@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,6 +147,8 @@ public class SearchLiveFragment extends Fragment implements SearchActivity.MyLis
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        liveListView.onRefreshComplete();
+                        Toast.makeText(liveListView.getContext(), "网络错误!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -162,6 +163,8 @@ public class SearchNewsFragment extends Fragment implements SearchActivity.MyLis
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.w("SearchActivity", "onFailure");
+					newsListView.onRefreshComplete();
+					Toast.makeText(newsListView.getContext(), "网络错误!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} 

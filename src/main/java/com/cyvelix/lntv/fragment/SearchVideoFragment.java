@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,6 +147,8 @@ public class SearchVideoFragment extends Fragment implements SearchActivity.MyLi
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w("SearchActivity", "onFailure");
+				videoGridView.onRefreshComplete();
+				Toast.makeText(videoGridView.getContext(), "网络错误!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

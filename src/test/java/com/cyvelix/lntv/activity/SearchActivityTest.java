@@ -224,6 +224,43 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aResultOfAnotherTypeIsLeftOut() throws Exception {
+		server.answers.put("vodinterface_searchVideo.do", "{\"allsize\":2,\"livesize\":1,\"vodsize\":0,\"padsize\":0,\"pages\":1,"
+				+ "\"currentpage\":1,\"info\":[{\"TYPE\":\"topic\",\"TITLE\":\"专题\"},{\"TYPE\":\"live\",\"LIVEID\":\"4\","
+				+ "\"GUID\":\"1388055437956\",\"NAME\":\"辽宁体育\"}]}");
+		SearchActivity activity = open();
+		search(activity, "体育");
+		AbsListView all = list(activity, R.id.search_list_all);
+		rowsAre(all, 1);
+		assertEquals("辽宁体育", row(all, 0, R.id.title_text));
+	}
+
+	@Test
+	public void aFailedLoadEndsThePullAndToastsOnEveryTab() throws Exception {
+		SearchActivity activity = open();
+		search(activity, "闻");
+		server.failing = true;
+		int[][] tabs = { { R.id.search_all_btn, R.id.search_list_all }, { R.id.search_live_btn, R.id.search_list_live },
+				{ R.id.search_video_btn, R.id.search_grid_video }, { R.id.search_news_btn, R.id.search_list_news } };
+		for (int[] tab : tabs) {
+			activity.findViewById(tab[0]).performClick();
+			settle(500);
+			final PullToRefreshAdapterViewBase<?> view = (PullToRefreshAdapterViewBase<?>) activity.findViewById(tab[1]);
+			AbsListView list = list(activity, tab[1]);
+			list.setSelection(Math.max(0, list.getCount() - 2));
+			ShadowLooper.idleMainLooper();
+			ShadowToast.reset();
+			pull(view, false);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !view.isRefreshing();
+				}
+			});
+			assertEquals("网络错误!", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void aPullFromTheBottomAppendsTheNextPage() throws Exception {
 		SearchActivity activity = open();
 		search(activity, "影视");
