@@ -214,14 +214,19 @@ public class SearchLiveFragment extends Fragment implements SearchActivity.MyLis
                 viewHolder = (ViewHolder) convertView.getTag();
 
             }
+            // A reused row shows nothing of its previous item where this one has no value.
             if (list.get(position).getNAME() != null) {
                 viewHolder.titleText.setText(list.get(position).getNAME());
+            } else {
+                viewHolder.titleText.setText("");
             }
             viewHolder.typeText.setVisibility(View.GONE);
 
             // 加载图片
             if (list.get(position).getIMGURL() != null) {
                 utils.display(viewHolder.imageHead, list.get(position).getIMGURL());
+            } else {
+                viewHolder.imageHead.setImageDrawable(null);
             }
 
             return convertView;

@@ -216,12 +216,16 @@ public class SearchNewsFragment extends Fragment implements SearchActivity.MyLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Views are recycled, so a null title leaves the previous row's text in place.
+			// Views are recycled, so a null title or image clears the previous row's.
 			if(list.get(position).getTITLE() != null)
 				holder.titleText.setText(list.get(position).getTITLE());
+			else
+				holder.titleText.setText("");
 			holder.typeText.setVisibility(View.GONE);
 			if(list.get(position).getTITLE_IMG() != null)
 				utils.display(holder.imageHead, list.get(position).getTITLE_IMG());
+			else
+				holder.imageHead.setImageDrawable(null);
 			return convertView;
 		}
 		public final class ViewHolder {

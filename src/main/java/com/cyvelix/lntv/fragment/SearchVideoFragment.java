@@ -200,13 +200,19 @@ public class SearchVideoFragment extends Fragment implements SearchActivity.MyLi
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Recycled cells keep the old name, time or image when a field is null.
+			// A recycled cell shows nothing of its previous item where this one has no value.
 			if(list.get(position).getMEDIANAME() != null)
 				holder.titleText.setText(list.get(position).getMEDIANAME());
+			else
+				holder.titleText.setText("");
 			if(list.get(position).getMEDIATIME() != null)
 				holder.timeText.setText(list.get(position).getMEDIATIME());
+			else
+				holder.timeText.setText("");
 			if(list.get(position).getIMGURL() != null)
 				utils.display(holder.imageHead, list.get(position).getIMGURL());
+			else
+				holder.imageHead.setImageDrawable(null);
 			return convertView;
 		}
 		public final class ViewHolder {

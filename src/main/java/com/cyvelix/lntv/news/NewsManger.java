@@ -125,10 +125,13 @@ public class NewsManger {
 					public void onResponse(String response) {
 						System.out.println("onResponse");
 						String data =mCache.getAsString(KEY_NEWS_ITEM_DATA+id);
-						// An unchanged body does not call the listener at all, unlike getNewsData,
-						// so callers waiting for a result get nothing.
+						// An unchanged body is not cached again, but the items are still put in
+						// place and the listener is told, as callers wait for a result.
 						if (response.equals(data)) {
 							System.out.println("ItemData onResponse no  new data !");
+							ShowData(response,null);
+							if (listener != null)
+								listener.newsDataLoaden(SUCCESS);
 						} else {
 							ShowData(response,id);
 							if (listener != null)
