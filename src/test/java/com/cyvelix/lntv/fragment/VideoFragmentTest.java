@@ -52,6 +52,7 @@ public class VideoFragmentTest extends AppTest {
 
 	/** Shows the fragment alone and closes its screen before the answer to its first request comes. */
 	static void closeBeforeTheAnswer(Fragment fragment) throws Exception {
+		server.delay = 500;
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.get().getSupportFragmentManager().executePendingTransactions();
