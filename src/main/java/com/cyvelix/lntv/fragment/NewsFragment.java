@@ -164,13 +164,13 @@ public class NewsFragment extends Fragment implements NewsManger.NewsDataLoadedL
 		// Code 201 shows the failure view only when nothing is displayed yet, so an earlier list
 		// or cache stays visible. Codes 202 and 203 only hide the bars. Any other code copies
 		// manger.getDataList() and redraws it.
-		if (type==201) {
+		if (type==NewsManger.FAILD) {
 			if (newsDataList.size()<=0) {
 				imageLoadFaild.setVisibility(View.VISIBLE);
 			}
-		}else if (type==202) {
+		}else if (type==NewsManger.SUCCESS_END) {
 			newsView.gonAllBar();
-		}else if (type==203) {
+		}else if (type==NewsManger.LOADING_END) {
 			newsView.gonAllBar();
 		}else {
 			hasCache=true;

@@ -153,7 +153,7 @@ public class NewsFragment2 extends Fragment implements NewsManger.NewsDataLoaded
 		System.out.println("newsDataLoaden type:"+type);
 		// Code 201 shows the failure view only while the list is empty. Every other code is
 		// treated as loaded data.
-		if (type==201) {
+		if (type==NewsManger.FAILD) {
 			if (newsDataList.size()<=0) {
 				imageLoadFaild.setVisibility(View.VISIBLE);
 			}

@@ -231,7 +231,7 @@ public class MyAdapter extends BaseAdapter {
 
 			// Stays true unless a task already running on this view is loading the same image for
 			// the same position; then it is left to finish instead of being started twice.
-			boolean bool = true;
+			boolean needToLoad = true;
 			AsyncImageTask task = AsyncDrawable.getTask(photoView);
 			if (task != null) {
 				// The view was reused for a different page or image, so the older load is
@@ -239,11 +239,11 @@ public class MyAdapter extends BaseAdapter {
 				if (task.getPageIndex() != position || !task.getImageName().equals(newsData.getContent_img())) {
 					task.cancel(true);
 				} else {
-					bool = false;
+					needToLoad = false;
 				}
 			}
 
-			if (bool) {
+			if (needToLoad) {
 				task = new AsyncImageTask(photoView, controller, position, newsData.getContent_img(),
 						"3".equals(newsData.getContent_type()));
 

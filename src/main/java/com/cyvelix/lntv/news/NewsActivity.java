@@ -62,11 +62,11 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 		System.out.println("title:" + title + " channel_id:" + channel_id);
 		initView();
 		// With cached data the pages are shown at once, as if a load had just succeeded.
-		boolean flag = NewsManger.getInstance().getNewsItemDataCache(channel_id);
-		if (flag) {
+		boolean hasCache = NewsManger.getInstance().getNewsItemDataCache(channel_id);
+		if (hasCache) {
 			System.out.println("有缓存。。。");
 			imageLoading.setVisibility(View.GONE);
-			newsDataLoaden(200);
+			newsDataLoaden(NewsManger.SUCCESS);
 		}
 	}
 
@@ -194,12 +194,12 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 		currentFlipView = 0;
 		startIndex = 0;
 		// Assumes channel_id is numeric; Integer.valueOf throws otherwise.
-		String[] s = NewsManger.getInstance().getNextTitleAndChannelId(Integer.valueOf(channel_id));
-		if (s == null) {
+		String[] titleAndChannelId = NewsManger.getInstance().getNextTitleAndChannelId(Integer.valueOf(channel_id));
+		if (titleAndChannelId == null) {
 			Toast.makeText(this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 		} else {
-			title = s[0];
-			channel_id = s[1];
+			title = titleAndChannelId[0];
+			channel_id = titleAndChannelId[1];
 			reLoad = true;
 			NewsManger.getInstance().getNewsItemDataFirst(
 					uri + "channel_id=" + channel_id + "&startCount=" + startIndex + "&endCount=" + (startIndex + step),
@@ -212,12 +212,12 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 
 		currentFlipView = 0;
 		startIndex = 0;
-		String[] s = NewsManger.getInstance().getPreviousTitleAndChannelId(Integer.valueOf(channel_id));
-		if (s == null) {
+		String[] titleAndChannelId = NewsManger.getInstance().getPreviousTitleAndChannelId(Integer.valueOf(channel_id));
+		if (titleAndChannelId == null) {
 			Toast.makeText(this, "没有更多数据了!", Toast.LENGTH_SHORT).show();
 		} else {
-			title = s[0];
-			channel_id = s[1];
+			title = titleAndChannelId[0];
+			channel_id = titleAndChannelId[1];
 			reLoad = true;
 			NewsManger.getInstance().getNewsItemDataFirst(
 					uri + "channel_id=" + channel_id + "&startCount=" + startIndex + "&endCount=" + (startIndex + step),
@@ -253,7 +253,7 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 	@Override
 	public void newsDataLoaden(int type) {
 		imageLoading.setVisibility(View.GONE);
-		if (type != 201) {
+		if (type != NewsManger.FAILD) {
 			layoutTitle.setVisibility(View.GONE);
 			if (reLoad) {
 				list.clear();
@@ -281,19 +281,19 @@ public class NewsActivity extends Activity implements NewsManger.NewsDataLoadedL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean flag = false;
+		boolean handled = false;
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK:
 			toFinish();
-			flag = true;
+			handled = true;
 			break;
 
 		default:
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	private float lastX,lastY,distanceY,distanceX;

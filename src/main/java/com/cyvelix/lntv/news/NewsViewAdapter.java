@@ -236,8 +236,7 @@ public class NewsViewAdapter extends BaseAdapter {
 
 					// Assumes the ImageView's direct parent is a RelativeLayout; any other parent
 					// type throws a ClassCastException here.
-					View view = (View) imageView.getParent();
-					RelativeLayout layout = (RelativeLayout) view;
+					RelativeLayout layout = (RelativeLayout) imageView.getParent();
 					ProgressBar progressBar = (ProgressBar) layout
 							.findViewById(R.id.progressBar_loading);
 					if (progressBar != null) {
