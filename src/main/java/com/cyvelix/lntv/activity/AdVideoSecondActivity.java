@@ -110,18 +110,18 @@ public class AdVideoSecondActivity extends Activity {
                     // If element 0 or "jql" is missing, a JSONException is thrown before anything
                     // is added, so both grids stay empty.
                     JSONArray jqlArray = array.getJSONObject(0).getJSONArray("jql");
-                    JSONObject ob = null;
+                    JSONObject video = null;
                     HashMap<String, Object> map = null;
                     for (int i =0;i<jqlArray.length();i++){
-                        ob = jqlArray.getJSONObject(i);
+                        video = jqlArray.getJSONObject(i);
                         map = new HashMap<String, Object>();
                         // JSON key "imgurl" is stored as "image"; the adapter and click handlers
                         // read these map keys, not the JSON ones.
-                        map.put("image",ob.opt("imgurl"));
-                        map.put("videoname",ob.opt("videoname"));
-                        map.put("videoid",ob.opt("videoid"));
-                        map.put("playurl",ob.opt("playurl"));
-                        map.put("videotime",ob.opt("videotime"));
+                        map.put("image",video.opt("imgurl"));
+                        map.put("videoname",video.opt("videoname"));
+                        map.put("videoid",video.opt("videoid"));
+                        map.put("playurl",video.opt("playurl"));
+                        map.put("videotime",video.opt("videotime"));
                         videoList1.add(map);
                     }
 
@@ -129,13 +129,13 @@ public class AdVideoSecondActivity extends Activity {
                     // videoList1 filled but adapter1 never notified.
                     JSONArray fjqlArray = array.getJSONObject(1).getJSONArray("fjql");
                     for (int i=0;i<fjqlArray.length();i++){
-                        ob = fjqlArray.getJSONObject(i);
+                        video = fjqlArray.getJSONObject(i);
                         map = new HashMap<>();
-                        map.put("image",ob.opt("imgurl"));
-                        map.put("videoname",ob.opt("videoname"));
-                        map.put("videoid",ob.opt("videoid"));
-                        map.put("playurl",ob.opt("playurl"));
-                        map.put("videotime",ob.opt("videotime"));
+                        map.put("image",video.opt("imgurl"));
+                        map.put("videoname",video.opt("videoname"));
+                        map.put("videoid",video.opt("videoid"));
+                        map.put("playurl",video.opt("playurl"));
+                        map.put("videotime",video.opt("videotime"));
                         videoList2.add(map);
                     }
                     // Notifying after both loops keeps the adapters from seeing the lists

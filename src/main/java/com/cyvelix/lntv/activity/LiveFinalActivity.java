@@ -240,7 +240,7 @@ public class LiveFinalActivity extends FragmentActivity implements
 		setListener();
 
 		// Assigned here for the displayed resources. It is not read elsewhere in this class.
-		packageMetrics = this.getResources().getDisplayMetrics();
+		displayMetrics = this.getResources().getDisplayMetrics();
 
 		// 设置进度条为0
 		seekBar.setProgress(0);
@@ -248,7 +248,7 @@ public class LiveFinalActivity extends FragmentActivity implements
 		handler.postDelayed(mTimerTask, 1000);
 	}
 
-	private DisplayMetrics packageMetrics;
+	private DisplayMetrics displayMetrics;
 
 	// 全屏播放模式
 	private void doFullScreen() {

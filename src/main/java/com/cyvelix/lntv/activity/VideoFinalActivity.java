@@ -376,10 +376,10 @@ public class VideoFinalActivity extends FragmentActivity implements
 					bundle.putString("mediaid", mediaid);
 					bundle.putString("columcode", columcode);
 					correlationFragment.setArguments(bundle);
-					correlationFragment.setParam(titleText);
+					correlationFragment.setTitleTextView(titleText);
 					correlationFragment.setVideoView(mVideoView);
 					correlationFragment.setFragmentTransaction(ft);
-					correlationFragment.setButton(videoFinalInfoBtn);
+					correlationFragment.setInfoButton(videoFinalInfoBtn);
 					ft.add(R.id.videoFinalBottomLayout, correlationFragment);
 				}
 				addFragmentToStack(correlationFragment);

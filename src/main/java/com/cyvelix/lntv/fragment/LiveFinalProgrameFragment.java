@@ -56,7 +56,7 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 	/**
 	 * Date the selected programme belongs to; a highlight shows only while it matches currentDate.
 	 */
-	private String today = "";
+	private String selectedDate = "";
 	private String currentDate = "";
 	private String playUrl;
 
@@ -109,7 +109,7 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 				} else {
 					// Records the viewed date along with the row so the highlight does not carry
 					// over to another day's list.
-					today = currentDate;
+					selectedDate = currentDate;
 					selectedItem = arg2;
 					listViewAdapter.notifyDataSetChanged();
 					mVideoView.stopPlayback();
@@ -167,9 +167,9 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 						weekText6.setText(dateList.get(5).get("day").toString());
 						weekText7.setText(dateList.get(6).get("day").toString());
 
-						// Index 3 is the middle of the seven days; it becomes today and is
+						// Index 3, the middle of the seven days, is today; it becomes selectedDate and is
 						// auto-selected below.
-						today = dateList.get(3).get("date").toString();
+						selectedDate = dateList.get(3).get("date").toString();
 						// Runs onClick for the fourth label, which sets currentDate and loads that
 						// day's schedule.
 						weekText4.performClick();
@@ -307,10 +307,10 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 						.setBackgroundResource(R.drawable.live_final_playback);
 				holder.huikanBtn.setTextColor(context.getResources().getColor(
 						R.color.playmark3));
-				System.out.println(currentDate + "哈哈哈哈哈哈" + today);
-				// == compares references, not content; it matches only when today was assigned
+				System.out.println(currentDate + "哈哈哈哈哈哈" + selectedDate);
+				// == compares references, not content; it matches only when selectedDate was assigned
 				// from currentDate itself, as the click handlers do.
-				if (selectedItem == index && currentDate == today) {
+				if (selectedItem == index && currentDate == selectedDate) {
 					holder.timeTextView.setTextColor(context.getResources()
 							.getColor(R.color.selected));
 					holder.nameTextView.setTextColor(context.getResources()
@@ -341,7 +341,7 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 					} else {
 						// Unlike the row click, the button does not stop playback before switching
 						// the source.
-						today = currentDate;
+						selectedDate = currentDate;
 						selectedItem = index;
 						listViewAdapter.notifyDataSetChanged();
 						playUrl = programeList.get(index).get("playurl")

@@ -250,12 +250,12 @@ public class SearchAllFragment extends Fragment implements SearchActivity.MyList
         public int getItemViewType(int position) {
             // 未知类型返回3
             int type = 3;
-            String str = allList.get(position).getTYPE();
-            if (str.equals("live")) {
+            String typeName = allList.get(position).getTYPE();
+            if (typeName.equals("live")) {
                 type = TYPE_LIVE;
-            } else if (str.equals("vod")) {
+            } else if (typeName.equals("vod")) {
                 type = TYPE_VOD;
-            } else if (str.equals("pad")) {
+            } else if (typeName.equals("pad")) {
                 type = TYPE_PAD;
             }
             return type;

@@ -112,10 +112,10 @@ public class VideoFinalCorrelationFragment extends Fragment {
 	}
 	/**
 	 * 接收父容器的对象
-	 * @param param
+	 * @param titleTextView
 	 */
-	public void setParam(TextView param){
-		this.titleTextView = param;
+	public void setTitleTextView(TextView titleTextView){
+		this.titleTextView = titleTextView;
 	}
 	public void setVideoView(VideoView videoView){
 		this.mVideoView = videoView;
@@ -123,7 +123,7 @@ public class VideoFinalCorrelationFragment extends Fragment {
 	public void setFragmentTransaction(FragmentTransaction ft){
 		this.ft = ft;
 	}
-	public void setButton(Button infoBtn){
+	public void setInfoButton(Button infoBtn){
 		this.videoFinalInfoBtn = infoBtn;
 	}
 	/**
