@@ -167,8 +167,8 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 						weekText6.setText(dateList.get(5).get("day").toString());
 						weekText7.setText(dateList.get(6).get("day").toString());
 
-						// Index 3, the middle of the seven days, is today; it becomes selectedDate and is
-						// auto-selected below.
+						// Index 3, the middle of the seven days, is today; it becomes selectedDate
+						// and is auto-selected below.
 						selectedDate = dateList.get(3).get("date").toString();
 						// Runs onClick for the fourth label, which sets currentDate and loads that
 						// day's schedule.
@@ -308,8 +308,8 @@ public class LiveFinalProgrameFragment extends Fragment implements View.OnClickL
 				holder.huikanBtn.setTextColor(context.getResources().getColor(
 						R.color.playmark3));
 				System.out.println(currentDate + "哈哈哈哈哈哈" + selectedDate);
-				// == compares references, not content; it matches only when selectedDate was assigned
-				// from currentDate itself, as the click handlers do.
+				// == compares references, not content; it matches only when selectedDate was
+				// assigned from currentDate itself, as the click handlers do.
 				if (selectedItem == index && currentDate == selectedDate) {
 					holder.timeTextView.setTextColor(context.getResources()
 							.getColor(R.color.selected));

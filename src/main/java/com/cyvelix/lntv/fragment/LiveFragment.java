@@ -145,8 +145,12 @@ public class LiveFragment extends Fragment implements HttpManager.OnHttpCallBack
     private void getRightListData(String cagetoryType, boolean refresh) {
         String url = AppConst.getLiveByCategoryID("http://app.tvstation.example/tvapp/liveinterface_liveFirstList.do?categoryID=#categoryID#",
                 cagetoryType);
-        String key = String.format(Locale.getDefault(), "cache_channel_%s", cagetoryType);
+        String key = channelKey(cagetoryType);
         manager.get(key, url, refresh);
+    }
+
+    private String channelKey(String categoryId) {
+        return String.format(Locale.getDefault(), "cache_channel_%s", categoryId);
     }
 
     @Override
@@ -166,7 +170,7 @@ public class LiveFragment extends Fragment implements HttpManager.OnHttpCallBack
             // answer is dropped.
             if (key.equals("cache_bannerInfo")) {
                 displayLeft(result);
-            } else if (key.equals(String.format(Locale.getDefault(), "cache_channel_%s", categoryType))) {
+            } else if (key.equals(channelKey(categoryType))) {
                 displayRight(result);
             }
         }

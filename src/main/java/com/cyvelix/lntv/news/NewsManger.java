@@ -130,13 +130,11 @@ public class NewsManger {
 						if (response.equals(data)) {
 							System.out.println("ItemData onResponse no  new data !");
 							ShowData(response,null);
-							if (listener != null)
-								listener.newsDataLoaden(SUCCESS);
 						} else {
 							ShowData(response,id);
-							if (listener != null)
-								listener.newsDataLoaden(SUCCESS);
 						}
+						if (listener != null)
+							listener.newsDataLoaden(SUCCESS);
 					}
 				}, new Response.ErrorListener() {
 					@Override
